@@ -97,8 +97,7 @@ public class Recipe extends Activity
 		String response = cacheCategoryList;
         if (cacheCategoryList == null) {
 	        String URL = "http://www.recipebox.example/recipe/api.php?listCategories&src=droid";
-	        Fetcher GetPHP = new Fetcher();
-	        response = GetPHP.fetch(URL,"get");
+	        response = new Fetcher().fetch(URL,"get");
 	        cacheCategoryList = response;
         }
         // A parse failure leaves the existing category rows in place, because the table is only
@@ -187,8 +186,7 @@ public class Recipe extends Activity
     	lblStatus = (TextView) findViewById(R.id.test);
 	
         String URL = "http://www.recipebox.example/recipe/api.php?getCategory="+categoryId+"&src=droid";
-        Fetcher GetPHP = new Fetcher();
-        String response = GetPHP.fetch(URL,"get");
+        String response = new Fetcher().fetch(URL,"get");
 
         try { jObject = new JSONObject(response.trim()); }
         catch (JSONException e) { lblStatus.setText("jObject " + e.toString()+" "); return; }
@@ -267,8 +265,7 @@ public class Recipe extends Activity
 		// The response is always empty here, so recipe details are fetched on every call.
 		if (response.equals("")) {
 	        String URL = "http://www.recipebox.example/recipe/api.php?getRecipe="+itemId+"&src=droid";
-	        Fetcher GetPHP = new Fetcher();
-	        response = GetPHP.fetch(URL,"get");
+	        response = new Fetcher().fetch(URL,"get");
 		}
         try { jObject = new JSONObject(response.trim()); }
         catch (JSONException e) { lblStatus.setText("jObject " + e.toString()+" "); return; }
