@@ -151,10 +151,9 @@ public class Recipe extends Activity
                 tr.setId(categoryId);					//Row id carries the category id for the click handler
                 tr.setOnClickListener(new TableRow.OnClickListener() {
                 	public void onClick(View v){
-                        int categoryId = ((TableRow) v).getId();
                 		// Fill the item table before flipping, so the next page already has
                 		// content when it slides in.
-                		itemList(categoryId);
+                		itemList(v.getId());
                 		
                 		flipper.setInAnimation(inFromRightAnimation());
 						flipper.setOutAnimation(outToLeftAnimation());
@@ -234,8 +233,7 @@ public class Recipe extends Activity
                 
                 tr.setOnClickListener(new TableRow.OnClickListener() {
                 	public void onClick(View v){
-                        int passedId = ((TableRow) v).getId();
-                		setDetails(passedId);
+                		setDetails(v.getId());
                 		
                 		flipper.setInAnimation(inFromRightAnimation());
 						flipper.setOutAnimation(outToLeftAnimation());
