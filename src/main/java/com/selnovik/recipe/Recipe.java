@@ -128,8 +128,8 @@ public class Recipe extends Activity
         	 *  might show exception
         	 */
             try {
-        		String categoryName = categories.getJSONObject(i).getString("name").toString();
-            	String categoryItemCount = categories.getJSONObject(i).getString ("count").toString();
+        		String categoryName = categories.getJSONObject(i).getString("name");
+            	String categoryItemCount = categories.getJSONObject(i).getString ("count");
             	// The id arrives as a string and must hold a decimal int. It becomes the row's
             	// view id.
             	int categoryId      = Integer.parseInt(categories.getJSONObject(i).getString("id"));
@@ -208,8 +208,8 @@ public class Recipe extends Activity
             	if (i == 1)
             	{ lblStatus.setText("You clicked !"); }
             	
-            	String name = items.getJSONObject(i).getString("name").toString();
-            	String category_name = items.getJSONObject(i).getString("category_name").toString();
+            	String name = items.getJSONObject(i).getString("name");
+            	String category_name = items.getJSONObject(i).getString("category_name");
             	int id       = Integer.parseInt(items.getJSONObject(i).getString("id"));
             	// The label ends up showing the last item's category_name. With an empty list it
             	// keeps its earlier text.
@@ -279,10 +279,10 @@ public class Recipe extends Activity
         	// is reported in the status label.
         	JSONObject item = recipe.getJSONObject(0);
         	
-        	name = item.getString("name").toString();
-        	ingredients = item.getString("ingredients").toString();
-        	directions = item.getString("directions").toString();
-        	submittedBy = item.getString("submittedBy").toString();
+        	name = item.getString("name");
+        	ingredients = item.getString("ingredients");
+        	directions = item.getString("directions");
+        	submittedBy = item.getString("submittedBy");
         }
         catch (JSONException e) 
         { e.printStackTrace();
