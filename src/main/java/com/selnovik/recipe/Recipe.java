@@ -299,7 +299,7 @@ public class Recipe extends Activity
         final String subject = name;
 
         lblIngredients.setOnLongClickListener(new TextView.OnLongClickListener() {
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
             	ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             	clipboard.setText(clipboardContent);
             	return true;
