@@ -77,7 +77,6 @@ public class RecipeApi {
         for (char ch : text.toCharArray()) {
             if (ch == '"' || ch == '\\') json.append('\\').append(ch);
             else if (ch == '\n') json.append("\\n");
-            else if (ch < 0x20) json.append(String.format("\\u%04x", (int) ch));
             else json.append(ch);
         }
         return json.append('"').toString();
